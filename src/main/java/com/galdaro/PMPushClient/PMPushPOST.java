@@ -24,6 +24,13 @@ import org.xml.sax.SAXException;
  * the listener.
  */
 public class PMPushPOST {
+
+	/**
+	 * System properties that point the requests at another server; the given addresses are the
+	 * defaults.
+	 */
+	public static final String URL_PROPERTY = "pmpush.url";
+	public static final String LOCAL_URL_PROPERTY = "pmpush.local.url";
 	
 	private PMPushPOSTListener _listener;
 	
@@ -62,8 +69,8 @@ public class PMPushPOST {
 	}
 		
 	/**
-	 * Sends the same request as sendWithSandbox, but over plain HTTP to a fixed local-network
-	 * host, and declares the charset in Content-Type.
+	 * Sends the same request as sendWithSandbox, but over plain HTTP to a local-network host
+	 * (LOCAL_URL_PROPERTY), and declares the charset in Content-Type.
 	 */
 	public void sendWithSandboxLocal(boolean sandbox, boolean darAlta) throws IOException, IllegalArgumentException {
 		
@@ -103,7 +110,7 @@ public class PMPushPOST {
 				
 				try 
 				{					
-					URL url = new URL("http://10.10.10.142:8080/notification/registerAndroid");
+					URL url = new URL(System.getProperty(LOCAL_URL_PROPERTY, "http://10.10.10.142:8080/notification/registerAndroid"));
 					
 					//PROTOCOL DEPENDANT
 					//Create connection
@@ -205,7 +212,7 @@ public class PMPushPOST {
 				
 				try 
 				{		
-					URL url = new URL("https://push-service.example/notification/registerAndroid");
+					URL url = new URL(System.getProperty(URL_PROPERTY, "https://push-service.example/notification/registerAndroid"));
 					
 					//PROTOCOL DEPENDANT
 					//Create connection

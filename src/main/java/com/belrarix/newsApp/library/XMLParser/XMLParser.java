@@ -37,6 +37,8 @@ public class XMLParser {
 	// Metodos publicos
 	public int parse () {
 		SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+		// The handlers match localName, which only a namespace-aware parser fills in.
+		parserFactory.setNamespaceAware(true);
 
 		// Desactiva las entidades externas del XML recibido
 		try {

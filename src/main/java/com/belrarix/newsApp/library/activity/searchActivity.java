@@ -28,7 +28,7 @@ import java.util.Observable;
 /**
  * Shows search results for the "searchString" extra as a pager with a single titled page.
  */
-public class searchActivity extends SherlockFragmentActivity {
+public class searchActivity extends SherlockFragmentActivity implements newsListFragment.newsAppActivityInterface {
 	String mSearch;
 	private FakeSearchPageAdapter mAdapter;
     private ViewPager mViewPager;
@@ -129,6 +129,7 @@ public class searchActivity extends SherlockFragmentActivity {
     /**
      * Records that favourites changed, so leaving through Up reports result code 2 to the caller.
      */
+    @Override
     public void onFavoriteUpdate() {
     		favoriteUpdated = true;
     }
