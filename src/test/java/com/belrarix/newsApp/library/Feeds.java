@@ -2,9 +2,19 @@ package com.belrarix.newsApp.library;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.MenuWrapper;
+import com.belrarix.newsApp.library.fragment.newsListAdapter;
 import com.belrarix.newsApp.library.loader.ImageLoaderManager;
+import com.belrarix.newsApp.library.provider.newsAppDBClasses;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -92,5 +102,70 @@ public class Feeds {
 				throw new AssertionError("condition not met in time");
 			Thread.sleep(20);
 		}
+	}
+
+	public static void insertNews(int id, int channel, String title, int order, String image) {
+		ContentValues cv = new ContentValues();
+		cv.put("_id", id);
+		cv.put("channel", channel);
+		cv.put("title", title);
+		cv.put("description", "Texto de " + title);
+		cv.put("xml", "<p>Texto de " + title + "</p>");
+		cv.put("link", "http://x/" + id);
+		cv.put("orderNum", order);
+		cv.put("pubdate", System.currentTimeMillis());
+		cv.put("image", image);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(newsAppDBClasses.NewsItemDB.CONTENT_URI, cv);
+	}
+
+	/** The list of the main screen's page for a channel, or null while that page is not built. */
+	public static ListView pageList(newsAppActivity activity, int channel) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.listView1);
+			if (list != null && ((newsListAdapter) list.getAdapter()).mChannel == channel)
+				return list;
+		}
+		return null;
+	}
+
+	public static ListView firstPageList(newsAppActivity activity) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		return (ListView) pager.getChildAt(0).findViewById(R.id.listView1);
+	}
+
+	/** The page of the pager on screen. */
+	public static View shownPage(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() - pager.getScrollX() == 0 || pager.getChildCount() == 1)
+				return page;
+		}
+		return null;
+	}
+
+	public static String shownTitle(ViewPager pager) {
+		View page = shownPage(pager);
+		return page == null ? null : ((TextView) page.findViewById(R.id.title)).getText().toString();
+	}
+
+	/** Selects the options menu item the action bar shows, as a tap on it does. */
+	public static boolean clickMenu(Activity activity, int id) throws ReflectiveOperationException {
+		Object sherlock = field(activity, "mSherlock");
+		MenuWrapper menu = (MenuWrapper) field(sherlock, "mMenu");
+		return activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.unwrap().findItem(id));
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 }

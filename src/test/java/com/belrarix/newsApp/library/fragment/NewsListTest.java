@@ -45,33 +45,14 @@ public class NewsListTest {
 		mFeeds.stop();
 	}
 
-	static void insertNews(int id, int channel, String title, int order, String image) {
-		ContentValues cv = new ContentValues();
-		cv.put("_id", id);
-		cv.put("channel", channel);
-		cv.put("title", title);
-		cv.put("description", "Texto de " + title);
-		cv.put("xml", "<p>Texto de " + title + "</p>");
-		cv.put("link", "http://x/" + id);
-		cv.put("orderNum", order);
-		cv.put("pubdate", System.currentTimeMillis());
-		cv.put("image", image);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(newsAppDBClasses.NewsItemDB.CONTENT_URI, cv);
-	}
-
-	static ListView firstPageList(newsAppActivity activity) {
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-		return (ListView) pager.getChildAt(0).findViewById(R.id.listView1);
-	}
-
 	@Test
 	public void theChannelPageListsItsRowsInOrderWithBanners() throws Exception {
 		for (int i = 1; i <= 6; i++)
-			insertNews(100 + i, 1, "Noticia " + i, 7 - i, "");
-		insertNews(200, 2, "Otro canal", 1, "");
+			Feeds.insertNews(100 + i, 1, "Noticia " + i, 7 - i, "");
+		Feeds.insertNews(200, 2, "Otro canal", 1, "");
 
 		newsAppActivity activity = Robolectric.buildActivity(newsAppActivity.class).setup().get();
-		final ListView list = firstPageList(activity);
+		final ListView list = Feeds.firstPageList(activity);
 		Feeds.waitFor(() -> list.getAdapter().getCount() == 7);
 
 		String[] expected = { "Noticia 6", "Noticia 5", null, "Noticia 4", "Noticia 3", "Noticia 2", "Noticia 1" };
@@ -87,10 +68,10 @@ public class NewsListTest {
 	@Test
 	public void aServedImageIsDownloadedToItsFileAndShownInTheRow() throws Exception {
 		final String url = Feeds.BASE + "news1.jpg";
-		insertNews(101, 1, "Con imagen", 1, url);
+		Feeds.insertNews(101, 1, "Con imagen", 1, url);
 
 		newsAppActivity activity = Robolectric.buildActivity(newsAppActivity.class).setup().get();
-		final ListView list = firstPageList(activity);
+		final ListView list = Feeds.firstPageList(activity);
 		Feeds.waitFor(() -> list.getChildCount() > 0);
 		final ImageView image = (ImageView) list.getChildAt(1).findViewById(R.id.image);
 		assertEquals(url, image.getTag());
@@ -103,11 +84,11 @@ public class NewsListTest {
 
 	@Test
 	public void tappingARowOpensItsDetailAndSwipingShowsTheNext() throws Exception {
-		insertNews(101, 1, "Primera", 1, "");
-		insertNews(102, 1, "Segunda", 2, "");
+		Feeds.insertNews(101, 1, "Primera", 1, "");
+		Feeds.insertNews(102, 1, "Segunda", 2, "");
 
 		newsAppActivity activity = Robolectric.buildActivity(newsAppActivity.class).setup().get();
-		final ListView list = firstPageList(activity);
+		final ListView list = Feeds.firstPageList(activity);
 		Feeds.waitFor(() -> list.getChildCount() == 3);
 		// Row 0 is the banner (fewer news than the offset): taps on it do nothing.
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -119,20 +100,11 @@ public class NewsListTest {
 
 		newsDetailActivity detail = Robolectric.buildActivity(newsDetailActivity.class, intent).setup().get();
 		final ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
-		Feeds.waitFor(() -> "Primera".equals(shownTitle(pager)));
+		Feeds.waitFor(() -> "Primera".equals(Feeds.shownTitle(pager)));
 		WebView description = (WebView) pager.getChildAt(0).findViewById(R.id.description);
 		assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("Texto de Primera"));
 
 		pager.setCurrentItem(1, false);
-		Feeds.waitFor(() -> "Segunda".equals(shownTitle(pager)));
-	}
-
-	static String shownTitle(ViewPager pager) {
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View page = pager.getChildAt(i);
-			if (page.getLeft() - pager.getScrollX() == 0 || pager.getChildCount() == 1)
-				return ((TextView) page.findViewById(R.id.title)).getText().toString();
-		}
-		return null;
+		Feeds.waitFor(() -> "Segunda".equals(Feeds.shownTitle(pager)));
 	}
 }
