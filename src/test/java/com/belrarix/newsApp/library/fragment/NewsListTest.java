@@ -80,6 +80,15 @@ public class NewsListTest {
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == thumb);
 		File downloaded = new File(activity.getFilesDir().getAbsolutePath() + "images", String.valueOf(url.hashCode()));
 		assertTrue(downloaded.length() > 0);
+
+		// The detail reads the image from that file.
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		newsDetailActivity detail = Robolectric.buildActivity(newsDetailActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+		final ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+		Feeds.waitFor(() -> "Con imagen".equals(Feeds.shownTitle(pager)));
+		ImageView detailImage = (ImageView) Feeds.shownPage(pager).findViewById(R.id.newsImage);
+		assertEquals(View.VISIBLE, detailImage.getVisibility());
+		assertTrue(detailImage.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
