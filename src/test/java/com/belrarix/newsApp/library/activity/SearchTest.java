@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,31 @@ public class SearchTest {
 		searchActivity again = Robolectric.buildActivity(searchActivity.class, intent).setup().get();
 		final ListView list2 = resultList(again);
 		Feeds.waitFor(() -> list2.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void upAfterAFavouriteChangeReloadsTheFavouritesPage() throws Exception {
+		newsAppActivity main = Robolectric.buildActivity(newsAppActivity.class).setup().get();
+		((ViewPager) main.findViewById(R.id.pager)).setOffscreenPageLimit(3);
+		Feeds.waitFor(() -> Feeds.pageList(main, 4) != null);
+		Intent searchIntent = search(main, "biblioteca");
+		searchActivity activity = Robolectric.buildActivity(searchActivity.class, searchIntent).setup().get();
+		final ListView list = resultList(activity);
+		Feeds.waitFor(() -> list.getChildCount() == 2);
+
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Intent detailIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		newsDetailActivity detail = Robolectric.buildActivity(newsDetailActivity.class, detailIntent).setup().get();
+		final ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+		Feeds.waitFor(() -> "Nueva biblioteca municipal".equals(Feeds.shownTitle(pager)));
+		Feeds.clickMenu(detail, R.id.menu_favorite);
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(activity).receiveResult(detailIntent, 2, null);
+
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+		assertEquals(2, shadowOf(activity).getResultCode());
+		shadowOf(main).receiveResult(searchIntent, 2, null);
+		Feeds.waitFor(() -> Feeds.pageList(main, 4).getAdapter().getCount() == 2);
 	}
 
 	private String paneTitle(android.support.v4.app.FragmentActivity activity) {
