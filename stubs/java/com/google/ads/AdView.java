@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's banner view (no registry serves that SDK): a plain grey View of the
-// banner's height that keeps the last request it was given. It reaches no network.
+// banner's height. It loads nothing and reaches no network.
 package com.google.ads;
 
 import android.app.Activity;
@@ -8,7 +8,6 @@ import android.view.View;
 
 public class AdView extends View {
 	private final AdSize mAdSize;
-	private AdRequest mLastRequest;
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
@@ -23,10 +22,8 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
-		mLastRequest = request;
 	}
 
 	public void destroy() {
-		mLastRequest = null;
 	}
 }

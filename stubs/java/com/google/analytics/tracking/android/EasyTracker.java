@@ -1,5 +1,5 @@
-// Stand-in for the analytics SDK's EasyTracker (no registry serves that SDK): it only counts the
-// activities started and stopped; nothing is sent anywhere.
+// Stand-in for the analytics SDK's EasyTracker (no registry serves that SDK): activity starts and
+// stops are not tracked; nothing is sent anywhere.
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;
@@ -7,8 +7,6 @@ import android.app.Activity;
 public class EasyTracker {
 	private static final EasyTracker sInstance = new EasyTracker();
 	private static final Tracker sTracker = new Tracker();
-
-	private int mActiveActivities;
 
 	public static EasyTracker getInstance() {
 		return sInstance;
@@ -18,11 +16,9 @@ public class EasyTracker {
 		return sTracker;
 	}
 
-	public synchronized void activityStart(Activity activity) {
-		mActiveActivities++;
+	public void activityStart(Activity activity) {
 	}
 
-	public synchronized void activityStop(Activity activity) {
-		mActiveActivities--;
+	public void activityStop(Activity activity) {
 	}
 }

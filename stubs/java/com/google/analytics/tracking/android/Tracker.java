@@ -1,11 +1,7 @@
-// Stand-in for the analytics SDK's Tracker (no registry serves that SDK): it keeps the last event
-// in memory; nothing is sent anywhere.
+// Stand-in for the analytics SDK's Tracker (no registry serves that SDK): events go nowhere.
 package com.google.analytics.tracking.android;
 
 public class Tracker {
-	private String[] mLastEvent;
-
 	public void sendEvent(String category, String action, String label, Long value) {
-		mLastEvent = new String[] { category, action, label, String.valueOf(value) };
 	}
 }

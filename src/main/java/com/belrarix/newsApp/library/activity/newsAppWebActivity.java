@@ -13,16 +13,14 @@ import com.google.analytics.tracking.android.EasyTracker;
  */
 public class newsAppWebActivity extends SherlockActivity {
 
-	private WebView mWebView;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mWebView = new WebView(this);
-		mWebView.setWebViewClient(new WebViewClient());
-		setContentView(mWebView);
-		mWebView.loadUrl(getIntent().getStringExtra("URL"));
+		WebView webView = new WebView(this);
+		webView.setWebViewClient(new WebViewClient());
+		setContentView(webView);
+		webView.loadUrl(getIntent().getStringExtra("URL"));
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}

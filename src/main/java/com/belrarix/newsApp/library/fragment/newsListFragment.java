@@ -58,7 +58,6 @@ public class newsListFragment extends SherlockFragment implements LoaderManager.
 	private int mFeedType = 0;
 	private String mSearch;
 	private String mChannelName;
-	private ListView mListView;
 	private int[] mItemsId;
 	private boolean mNeedDisplay;
 
@@ -78,8 +77,6 @@ public class newsListFragment extends SherlockFragment implements LoaderManager.
 		mAdapter = new newsListAdapter(getActivity(), R.layout.news_list_item, null, new String[] { "title", "description" }, new int[] { R.id.title, R.id.description }, 0);
 		mAdapter.mChannel = mChannel;
 		mAdapter.setAdsParameters(getResources().getBoolean(R.bool.ads_enable), getResources().getInteger(R.integer.ads_repetition), getResources().getInteger(R.integer.ads_offset));
-
-		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -105,9 +102,9 @@ public class newsListFragment extends SherlockFragment implements LoaderManager.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.news_layout, container, false);
-		mListView = (ListView) root.findViewById(R.id.listView1);
-		mListView.setAdapter(mAdapter);
-		mListView.setOnItemClickListener(this);
+		ListView listView = (ListView) root.findViewById(R.id.listView1);
+		listView.setAdapter(mAdapter);
+		listView.setOnItemClickListener(this);
 		getLoaderManager().initLoader(mChannel, null, this);
 		return root;
 	}
