@@ -16,6 +16,7 @@ import com.belrarix.newsApp.library.fragment.newsListAdapter;
 import com.belrarix.newsApp.library.loader.ImageLoaderManager;
 import com.belrarix.newsApp.library.provider.newsAppDBClasses;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import feedserver.FeedServer;
@@ -32,17 +33,19 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * Test helper: feeds with dates relative to now, served by the feed stand-in on its default port.
+ * Test helper: feeds with dates relative to now, served by the feed stand-in on its default port
+ * while the test that holds it as a rule runs.
  */
-public class Feeds {
+public class Feeds extends ExternalResource {
 	public static final String BASE = "http://localhost:" + FeedServer.DEFAULT_PORT + "/";
 	public static final long HOUR = 60 * 60 * 1000L;
 	public static final long DAY = 24 * HOUR;
 
-	public final File folder;
-	private final FeedServer mServer;
+	public File folder;
+	private FeedServer mServer;
 
-	public Feeds() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		folder = Files.createTempDirectory("feeds").toFile();
 		for (String image : new String[] { "news1.jpg", "news2.jpg", "photo1.jpg" })
 			Files.copy(new File("stubs/feeds", image).toPath(), new File(folder, image).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -51,7 +54,8 @@ public class Feeds {
 		resetImageLoader();
 	}
 
-	public void stop() {
+	@Override
+	protected void after() {
 		mServer.stop();
 	}
 

@@ -11,8 +11,7 @@ import android.widget.ListView;
 import com.belrarix.newsApp.library.activity.newsAppPreferencesActivity;
 import com.belrarix.newsApp.library.provider.newsAppDBClasses;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-	private Feeds mFeeds;
-
-	@Before
-	public void setUp() throws Exception {
-		mFeeds = new Feeds();
-	}
-
-	@After
-	public void tearDown() {
-		mFeeds.stop();
-	}
+	@Rule
+	public final Feeds mFeeds = new Feeds();
 
 	@Test
 	public void startSyncsNewsAndMediaAndStoresTheTime() throws Exception {

@@ -11,8 +11,8 @@ import com.belrarix.newsApp.library.Feeds;
 import com.belrarix.newsApp.library.classes.Channel;
 import com.belrarix.newsApp.library.provider.newsAppDBClasses;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +25,13 @@ import java.util.List;
 public class XMLParserTest {
 	private static final long THRESHOLD_AGE = 30 * Feeds.DAY;
 
-	private Feeds mFeeds;
+	@Rule
+	public final Feeds mFeeds = new Feeds();
 	private ContentResolver mResolver;
 
 	@Before
-	public void setUp() throws Exception {
-		mFeeds = new Feeds();
+	public void setUp() {
 		mResolver = RuntimeEnvironment.getApplication().getContentResolver();
-	}
-
-	@After
-	public void tearDown() {
-		mFeeds.stop();
 	}
 
 	private int parse(String file, int feedType) {

@@ -21,8 +21,7 @@ import com.belrarix.newsApp.library.newsAppActivity;
 import com.belrarix.newsApp.library.provider.newsAppDBClasses;
 import com.google.ads.AdView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,8 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
-	private Feeds mFeeds;
-
-	@Before
-	public void setUp() throws Exception {
-		mFeeds = new Feeds();
-	}
-
-	@After
-	public void tearDown() {
-		mFeeds.stop();
-	}
+	@Rule
+	public final Feeds mFeeds = new Feeds();
 
 	@Test
 	public void theChannelPageListsItsRowsInOrderWithBanners() throws Exception {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.belrarix.newsApp.library.Feeds;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderManagerTest {
+	@Rule
+	public final Feeds mFeeds = new Feeds();
 	private final Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 
 	private ImageView view(String url) {
@@ -53,21 +56,16 @@ public class ImageLoaderManagerTest {
 
 	@Test
 	public void aFailedDownloadLeavesTheViewAndTheLoaderGoesOn() throws Exception {
-		Feeds feeds = new Feeds();
-		try {
-			ImageLoaderManager m = new ImageLoaderManager(mActivity);
-			m.setQueues(new ArrayList<Integer>(Arrays.asList(1)));
-			m.loadChannelImages(1);
-			ColorDrawable placeholder = new ColorDrawable(0);
-			ImageView missing = view(Feeds.BASE + "missing.jpg");
-			missing.setImageDrawable(placeholder);
-			m.displayImage(1, Feeds.BASE + "missing.jpg", missing, ImageLoaderManager.ImageType.NEWS_LIST, 0);
-			final ImageView served = view(Feeds.BASE + "news1.jpg");
-			m.displayImage(1, Feeds.BASE + "news1.jpg", served, ImageLoaderManager.ImageType.NEWS_LIST, 1);
-			Feeds.waitFor(() -> served.getDrawable() instanceof BitmapDrawable);
-			assertSame(placeholder, missing.getDrawable());
-		} finally {
-			feeds.stop();
-		}
+		ImageLoaderManager m = new ImageLoaderManager(mActivity);
+		m.setQueues(new ArrayList<Integer>(Arrays.asList(1)));
+		m.loadChannelImages(1);
+		ColorDrawable placeholder = new ColorDrawable(0);
+		ImageView missing = view(Feeds.BASE + "missing.jpg");
+		missing.setImageDrawable(placeholder);
+		m.displayImage(1, Feeds.BASE + "missing.jpg", missing, ImageLoaderManager.ImageType.NEWS_LIST, 0);
+		final ImageView served = view(Feeds.BASE + "news1.jpg");
+		m.displayImage(1, Feeds.BASE + "news1.jpg", served, ImageLoaderManager.ImageType.NEWS_LIST, 1);
+		Feeds.waitFor(() -> served.getDrawable() instanceof BitmapDrawable);
+		assertSame(placeholder, missing.getDrawable());
 	}
 }
