@@ -20,6 +20,7 @@ public class UtilsTest {
 	public void htmlUtilsStripTagsAndDecodeReferences() {
 		assertEquals("aAbc", HtmlUtils.removeASCIITags("a&#65;b&amp;c"));
 		assertEquals("say \"hi\" a  b", HtmlUtils.removeASCIITags("say &quot;hi&quot; a & b"));
+		assertEquals("ab", HtmlUtils.removeASCIITags("a&;b"));
 		assertEquals("xy&#60;", HtmlUtils.removeHTMLFromString("<p>x<b\nclass='a'>y</b>&#38;#60;</p>"));
 		assertEquals("a  b", HtmlUtils.removeImgTags("a <img src='x.jpg'/> b"));
 		assertEquals("a.jpg", HtmlUtils.extractImage("<p><img src='a.jpg'></p>"));

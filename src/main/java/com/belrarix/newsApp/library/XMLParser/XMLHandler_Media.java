@@ -92,20 +92,22 @@ public class XMLHandler_Media extends DefaultHandler {
 			ContentValues cv = new ContentValues();
 			// 1000 is also the default for an item without a readable order. Rows of this channel
 			// that are missing from the feed therefore sort as unordered, while the batch then
-			// writes the orders of the items that are present.
+			// writes the orders of the items that are present. The reset is the batch's first
+			// operation, so it is applied only together with the items.
 			cv.put("orderNum", 1000);
-			mContext.getContentResolver().update(newsAppDBClasses.MediaItemDB.CONTENT_URI, cv, "channel=? AND orderNum<1000", new String[]{ String.valueOf(mChannel) });
+			mBatch.add(0, ContentProviderOperation.newUpdate(newsAppDBClasses.MediaItemDB.CONTENT_URI).withValues(cv).withSelection("channel=? AND orderNum<1000", new String[]{ String.valueOf(mChannel) }).build());
         	
-        	// Errors are only logged and not rethrown. The reorder update above has already been
-        	// applied at that point.
+        	// A failed batch is logged and rethrown, so the parse fails.
         	mContext.getContentResolver().applyBatch(newsAppProvider.CONTENT_AUTHORITY, mBatch);
 			
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			Log.e(LOG_TAG, "Error en el XML: " + e.getMessage());
+			throw new SAXException(e);
 		} catch (OperationApplicationException e) {
 			e.printStackTrace();
 			Log.e(LOG_TAG, "Error en el XML: " + e.getMessage());
+			throw new SAXException(e);
 		}
 	}
 
@@ -139,6 +141,9 @@ public class XMLHandler_Media extends DefaultHandler {
 			mCurrent._link= att.getValue("url");
 
 			String tipo = att.getValue("type");
+			// An enclosure without a type leaves the item's type and format as they are.
+			if(tipo == null)
+				tipo = "";
 			
 			if(tipo.startsWith("video")){
 				mCurrent._type = MediaItem.VIDEO;

@@ -97,18 +97,21 @@ public class XMLHandler_News extends DefaultHandler {
 			ContentValues cv = new ContentValues();
 			cv.put("orderNum", 1000);
 			// Rows of this channel that are missing from the feed end up with the same order value
-			// as items that have no order.
-			mContext.getContentResolver().update(newsAppDBClasses.NewsItemDB.CONTENT_URI, cv, "channel=? AND orderNum<1000", new String[]{ String.valueOf(mChannel) });
+			// as items that have no order. The reset is the batch's first operation, so it is
+			// applied only together with the items.
+			mBatch.add(0, ContentProviderOperation.newUpdate(newsAppDBClasses.NewsItemDB.CONTENT_URI).withValues(cv).withSelection("channel=? AND orderNum<1000", new String[]{ String.valueOf(mChannel) }).build());
 
-			// Errors are only logged. The reorder update has already been applied.
+			// A failed batch is logged and rethrown, so the parse fails.
 			mContext.getContentResolver().applyBatch(newsAppProvider.CONTENT_AUTHORITY, mBatch);
 
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			Log.e(LOG_TAG, "Error en el XML: " + e.getMessage());
+			throw new SAXException(e);
 		} catch (OperationApplicationException e) {
 			e.printStackTrace();
 			Log.e(LOG_TAG, "Error en el XML: " + e.getMessage());
+			throw new SAXException(e);
 		}
 	}
 
@@ -135,7 +138,7 @@ public class XMLHandler_News extends DefaultHandler {
 		}else if(inItem && localName.equalsIgnoreCase("enclosure")){
 
 			//si es un jpg
-			if(att.getValue("type").equalsIgnoreCase("image/jpeg")){
+			if("image/jpeg".equalsIgnoreCase(att.getValue("type"))){
 				mCurrent. _image = att.getValue("url");
 			}
 		}

@@ -24,6 +24,7 @@ public class XMLParser {
 	private Channel mChannel;
 	private Context mContext;
 	private URL feedUrl;
+	private InputStream mFeedStream;
 	private long mTimeThreshold;
 	
 	// Constructor
@@ -70,6 +71,10 @@ public class XMLParser {
 		} catch (Exception e) {
 			e.printStackTrace();						
 			return -1;
+		} finally {
+			// Closing the feed's stream also frees its connection, whether or not parsing failed.
+			if (mFeedStream != null)
+				try { mFeedStream.close(); } catch (IOException e) {}
 		}			
 
 		return mChannel._id;
@@ -81,6 +86,7 @@ public class XMLParser {
 		// A new connection is opened on every call, so each parse fetches the feed again.
 		feedUrl = new URL(mChannel._URL);
 		InputStream inputStream = feedUrl.openConnection().getInputStream();
+		mFeedStream = inputStream;
 		InputSource inputSource = new InputSource(inputStream);
 	
 		String codificacion;

@@ -148,12 +148,13 @@ public class newsAppProvider extends ContentProvider {
         long result = 0;
         try {
             // REPLACE deletes any row that conflicts on a unique column, in this schema only _id,
-            // and then inserts the new row. If the insert throws, the error is only logged, result
-            // stays 0, and the returned Uri ends in /0.
+            // and then inserts the new row. If the insert throws, the error is logged and thrown
+            // on, so no Uri is returned for a row that was not stored.
             result = db.insertWithOnConflict(args.table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (SQLException e) {
             e.printStackTrace();
             Log.d(TAG, "Error en insert: " + e.getMessage());
+            throw e;
         }
 
         // Inserting through an item Uri ignores its id segment. Example: inserting via newsItem/5

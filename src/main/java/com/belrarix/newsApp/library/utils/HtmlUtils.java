@@ -26,7 +26,7 @@ public class HtmlUtils {
 						// Skips "&#" and reads the rest as decimal digits. Hex forms like "&#x41;"
 						// fail here and are dropped.
 						resultado.append((char) Integer.parseInt(data.substring(indexAmpersand + 1 + 1, indexTo)));
-					} catch (NumberFormatException e) {
+					} catch (NumberFormatException | IndexOutOfBoundsException e) {
 						if (data.substring(indexAmpersand + 1, indexTo).equalsIgnoreCase("quot"))
 							resultado.append('"');
 					}

@@ -88,10 +88,11 @@ public class XMLParserTest {
 		mFeeds.write("a.xml",
 				Feeds.news("A", "http://x/1", "<img src=\"http://x/h.jpg\">d", Feeds.HOUR, "<dc:creator>Dc</dc:creator><author>\n Autor \n</author>" + jpeg),
 				Feeds.news("B", "http://x/2", "<p>d<img src='http://x/h.jpg'/></p>", Feeds.HOUR, "<dc:creator>Dc</dc:creator>"),
-				Feeds.news("C", "http://x/3", "<p>&#233;l &quot;y&quot;</p>", Feeds.HOUR, "<enclosure url=\"http://x/e.png\" type=\"image/png\"/>"));
+				Feeds.news("C", "http://x/3", "<p>&#233;l &quot;y&quot;</p>", Feeds.HOUR, "<enclosure url=\"http://x/e.png\" type=\"image/png\"/>"),
+				Feeds.news("D", "http://x/4", "d", Feeds.HOUR, "<enclosure url=\"http://x/e.bin\"/>"));
 		parse("a.xml", 0);
-		assertEquals(java.util.Arrays.asList("Autor", "Dc", null), news("creator"));
-		assertEquals(List.of("http://x/e.jpg", "http://x/h.jpg", ""), news("image"));
+		assertEquals(java.util.Arrays.asList("Autor", "Dc", null, null), news("creator"));
+		assertEquals(List.of("http://x/e.jpg", "http://x/h.jpg", "", ""), news("image"));
 		assertEquals("él \"y\"", news("description").get(2));
 		assertEquals("<p>&#233;l &quot;y&quot;</p>", news("xml").get(2));
 	}
@@ -99,10 +100,11 @@ public class XMLParserTest {
 	@Test
 	public void mediaTypeAndFormatComeFromTheEnclosure() throws Exception {
 		mFeeds.write("m.xml", Feeds.media("http://x/p.jpg", "image/jpeg", "http://x/t1.jpg", Feeds.HOUR, 2),
-				Feeds.media("http://x/v.m4v", "video/x-m4v", "http://x/t2.jpg", Feeds.HOUR, 1));
+				Feeds.media("http://x/v.m4v", "video/x-m4v", "http://x/t2.jpg", Feeds.HOUR, 1),
+				Feeds.media("http://x/u.bin", "", "http://x/t3.jpg", Feeds.HOUR, 3).replace(" type=\"\"", ""));
 		assertEquals(3, parse("m.xml", 1));
 		Cursor c = mResolver.query(newsAppDBClasses.MediaItemDB.CONTENT_URI, new String[] { "link", "type", "format", "image" }, "channel=3", null, "orderNum asc");
-		assertEquals(2, c.getCount());
+		assertEquals(3, c.getCount());
 		c.moveToFirst();
 		assertEquals("http://x/v.m4v 1 5 http://x/t2.jpg", c.getString(0) + " " + c.getInt(1) + " " + c.getInt(2) + " " + c.getString(3));
 		c.moveToNext();

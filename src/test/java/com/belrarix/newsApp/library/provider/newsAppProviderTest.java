@@ -128,8 +128,11 @@ public class newsAppProviderTest {
 		// link is NOT NULL
 		ops.add(ContentProviderOperation.newUpdate(newsAppDBClasses.ChannelDB.buildChannelUri("1")).withValue("name", null).build());
 		ops.add(ContentProviderOperation.newUpdate(newsAppDBClasses.ChannelDB.buildChannelUri("2")).withValue("enable", 0).build());
+		// An insert without its link fails too, and gives no Uri.
+		ops.add(ContentProviderOperation.newInsert(newsAppDBClasses.NewsItemDB.CONTENT_URI).withValue("channel", 1).build());
 		ContentProviderResult[] results = mResolver.applyBatch("com.belrarix.newsApp.library", ops);
 		assertNull(results[1]);
+		assertNull(results[3]);
 		assertEquals("Portada", read(newsAppDBClasses.ChannelDB.buildChannelUri("1"), "name"));
 		assertEquals("0", read(newsAppDBClasses.ChannelDB.buildChannelUri("2"), "enable"));
 		assertEquals("http://x/1", read(results[0].uri, "link"));
