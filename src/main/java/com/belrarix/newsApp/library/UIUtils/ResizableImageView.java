@@ -115,7 +115,8 @@ public class ResizableImageView extends ImageView{
 				Bitmap bmp = mBmp;
 				mBmp = getResizedBitmap(bmp, mHeight, mWidth);
 				
-				setImageBitmap(mBmp);
+				// The size is set: show the bitmap without setImageBitmap's own resizing.
+				super.setImageBitmap(mBmp);
 			}
 			
 		}else{

@@ -95,7 +95,7 @@ public class ImageLoader {
 	
 	public ArrayList<ImageLoaderClass> mQueue = new ArrayList<ImageLoaderClass>();
     private Object mLock = new Object();
-    private boolean mNeedRequeue = false;
+    private volatile boolean mNeedRequeue = false;
     
 	/**
 	 * The new queue is swapped in only while the worker is parked on mLock. Otherwise the worker
@@ -206,11 +206,12 @@ public class ImageLoader {
 				while (true)
 				{
 					// A pending requeue takes precedence: the listener chooses which queue the
-					// worker continues with.
+					// worker continues with. The flag is cleared first, so a setQueue during the call
+					// asks again.
 					if (mNeedRequeue) {
 						Log.i(LOG_TAG, "Asking for Reque");
-						mQueue = mListener.onNeedRequeue();
 						mNeedRequeue = false;
+						mQueue = mListener.onNeedRequeue();
 					} else {
 						int size;
 						synchronized (mQueue) {
@@ -227,8 +228,10 @@ public class ImageLoader {
 									mLocked = true;
 									Log.i(LOG_TAG, "Bloqueado.");
 									// wait() releases mLock while parked, so setQueue and
-									// unlockLoader can enter and call notifyAll.
-									mLock.wait();
+									// unlockLoader can enter and call notifyAll. A setQueue
+									// that came before the lock has flagged a requeue instead.
+									if (!mNeedRequeue)
+										mLock.wait();
 									Log.i(LOG_TAG, "Desbloqueado.");
 									mLocked = false;
 								}

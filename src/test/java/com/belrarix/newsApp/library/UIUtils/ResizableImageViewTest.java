@@ -34,4 +34,17 @@ public class ResizableImageViewTest {
 		assertEquals("704x352", shown(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
 		assertEquals("0x0", shown(null));
 	}
+
+	@Test
+	public void aWideImageSetBeforeLayoutTakesNinetyPercentOfTheParent() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout parent = new FrameLayout(activity);
+		ResizableImageView view = new ResizableImageView(activity, null);
+		parent.addView(view);
+		view.setImageBitmap(Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888));
+		parent.layout(0, 0, 720, 1000);
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals("633x316", view.getMeasuredWidth() + "x" + view.getMeasuredHeight());
+	}
 }

@@ -3,8 +3,10 @@ package com.belrarix.newsApp.library.loader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderManagerTest {
@@ -67,5 +71,37 @@ public class ImageLoaderManagerTest {
 		m.displayImage(1, Feeds.BASE + "news1.jpg", served, ImageLoaderManager.ImageType.NEWS_LIST, 1);
 		Feeds.waitFor(() -> served.getDrawable() instanceof BitmapDrawable);
 		assertSame(placeholder, missing.getDrawable());
+	}
+
+	@Test
+	public void aQueueSetJustBeforeTheLoaderWaitsIsStillLoaded() throws Exception {
+		final ImageLoader loader = new ImageLoader(mActivity);
+		final ArrayList<ImageLoader.ImageLoaderClass> queue = new ArrayList<ImageLoader.ImageLoaderClass>();
+		final String file = mFeeds.folder + "/news1.jpg";
+		queue.add(new ImageLoader.ImageLoaderClass() {
+			public String getUrl() { return file; }
+			public String getFileUri() { return file; }
+			public boolean useCache() { return false; }
+		});
+		final CountDownLatch loaded = new CountDownLatch(1);
+		loader.setImageLoaderListener(new ImageLoader.ImageLoaderListener() {
+			private boolean mQueued;
+			public ArrayList<ImageLoader.ImageLoaderClass> onNeedRequeue() {
+				return mQueued ? queue : new ArrayList<ImageLoader.ImageLoaderClass>();
+			}
+			public ArrayList<ImageLoader.ImageLoaderClass> onEmptyQueue() {
+				// The queue arrives after the loader found nothing, before it waits.
+				if (!mQueued) {
+					mQueued = true;
+					loader.setQueue(queue);
+				}
+				return null;
+			}
+			public void onBitmapLoaded(ImageLoader.ImageLoaderClass image, Bitmap bitmap) {
+				loaded.countDown();
+			}
+		});
+		loader.setQueue(new ArrayList<ImageLoader.ImageLoaderClass>());
+		assertTrue(loaded.await(5, TimeUnit.SECONDS));
 	}
 }
