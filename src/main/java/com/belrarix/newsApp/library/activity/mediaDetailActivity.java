@@ -41,7 +41,9 @@ public class mediaDetailActivity extends SherlockFragmentActivity {
 
 		FragmentTransaction tran = this.getSupportFragmentManager().beginTransaction();
 
-		tran.add(R.id.fragmentContainer, newFrag);
+		// A restored activity already has its fragment back.
+		if (savedInstanceState == null)
+			tran.add(R.id.fragmentContainer, newFrag);
 
 		tran.commit();							
 				

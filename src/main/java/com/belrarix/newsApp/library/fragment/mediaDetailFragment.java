@@ -270,14 +270,14 @@ public class mediaDetailFragment extends SherlockFragment implements LoaderManag
 		String msg = null;
 		if (!Utils.isConnected())
 			msg = "No se tiene conexión a internet.";
-		else if (extra == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
+		else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 			msg = "Error con la conexión al servidor.";
 		}
 		
 		if (msg != null) {
 	        new AlertDialog.Builder(getActivity())
 	        .setMessage(msg)
-	        .setPositiveButton(android.R.string.VideoView_error_button, new DialogInterface.OnClickListener() {
+	        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int whichButton) {
 	            		// Finishes only when hosted by mediaDetailActivity; in a two-pane layout
 	            		// the dialog just closes.

@@ -112,7 +112,8 @@ public class mediaListFragment extends SherlockFragment implements LoaderManager
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		((newsAppActivity) getSherlockActivity()).getObservable().deleteObserver(this);
+		if (getSherlockActivity() instanceof newsAppActivity)
+			((newsAppActivity) getSherlockActivity()).getObservable().deleteObserver(this);
 	}
 
 	@Override
@@ -152,7 +153,8 @@ public class mediaListFragment extends SherlockFragment implements LoaderManager
 		// if we have more than one pane, automatically load detail
 		if (getSherlockActivity() != null && getSherlockActivity().findViewById(R.id.detailFragmentLayout) != null && mNeedDisplay) {
 			// mNeedDisplay means a request to open an item is pending; run it on the main thread
-			// instead of directly from the loader callback
+			// instead of directly from the loader callback. The request is then done with.
+			mNeedDisplay = false;
 			Handler h= new Handler(Looper.getMainLooper());
 			h.post(new Runnable() {
 				@Override

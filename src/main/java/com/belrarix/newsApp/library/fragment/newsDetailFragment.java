@@ -442,7 +442,7 @@ public class newsDetailFragment extends SherlockFragment implements LoaderManage
     	if (mAdapter.getCursor() != null) {
 	        String title=mAdapter.getCursor().getString(cursorIndex.title);
 			long aux = mAdapter.getCursor().getLong(cursorIndex.pubdate);
-			SimpleDateFormat dateOutFormatter = new SimpleDateFormat(getString(R.string.Date_Output_Format), new Locale("es_ES"));
+			SimpleDateFormat dateOutFormatter = new SimpleDateFormat(getString(R.string.Date_Output_Format), new Locale("es", "ES"));
 			// A pubdate of 0 means no date, which gives an empty string instead of the epoch.
 			String pubDate = (aux == 0?"":dateOutFormatter.format((new Date(aux))));
 	        String description=mAdapter.getCursor().getString(cursorIndex.xml);
@@ -478,6 +478,9 @@ public class newsDetailFragment extends SherlockFragment implements LoaderManage
      * 
      */
     private void share() {
+    	// Nothing to share while the row is missing or not loaded yet.
+    	if (mAdapter.getCursor() == null)
+    		return;
     	String TwitterPre = getResources().getString(R.string.twitter_Pre);
     	String TwitterPost = getResources().getString(R.string.twitter_Post);
     	// Spaces are added only around non-empty parts. Example: twitter_Pre "A" and twitter_Post
@@ -545,7 +548,7 @@ public class newsDetailFragment extends SherlockFragment implements LoaderManage
 	        		// Creator and pubdate are read by fixed index, not columnIndex, since both go
 	        		// into one view.
 	        		String creator = cursor.getString(cursorIndex.creator);
-	        		SimpleDateFormat dateOutFormatter = new SimpleDateFormat(getResources().getString(R.string.Date_Output_Format),new Locale("es_ES"));
+	        		SimpleDateFormat dateOutFormatter = new SimpleDateFormat(getResources().getString(R.string.Date_Output_Format),new Locale("es", "ES"));
 	        		long aux = cursor.getLong(cursorIndex.pubdate);
 	        		String pubDate = (aux == 0?"":dateOutFormatter.format((new Date(aux))));
 	        		StringBuilder sb = new StringBuilder();

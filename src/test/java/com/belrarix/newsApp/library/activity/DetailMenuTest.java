@@ -1,6 +1,7 @@
 package com.belrarix.newsApp.library.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,9 +53,9 @@ public class DetailMenuTest {
 		return openDetail(intent);
 	}
 
-	private String favorite() {
+	private String favorite(String id) {
 		android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-				newsAppDBClasses.NewsItemDB.buildItemUri("101"), new String[] { "favorite" }, null, null, null);
+				newsAppDBClasses.NewsItemDB.buildItemUri(id), new String[] { "favorite" }, null, null, null);
 		c.moveToFirst();
 		String value = c.getString(0);
 		c.close();
@@ -81,13 +82,33 @@ public class DetailMenuTest {
 		assertEquals(0, Feeds.pageList(main, 4).getAdapter().getCount());
 
 		toggleFromTheList(main);
-		assertEquals("1", favorite());
+		assertEquals("1", favorite("101"));
 		// One favourite and its banner.
 		Feeds.waitFor(() -> Feeds.pageList(main, 4).getAdapter().getCount() == 2);
 
 		toggleFromTheList(main);
-		assertEquals("0", favorite());
+		assertEquals("0", favorite("101"));
 		Feeds.waitFor(() -> Feeds.pageList(main, 4).getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void theMenuActsOnThePageShown() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), newsDetailActivity.class);
+		intent.putExtra(newsDetailActivity.initBundle.ITEMS, new int[] { 101, 102, 999 });
+		newsDetailActivity first = openDetail(intent);
+		Feeds.clickMenu(first, R.id.menu_favorite);
+		newsDetailActivity detail = openDetail(intent);
+		final ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+		pager.setCurrentItem(1, false);
+		Feeds.waitFor(() -> "Segunda".equals(Feeds.shownTitle(pager)));
+		Feeds.clickMenu(detail, R.id.menu_favorite);
+		assertEquals("1 1", favorite("101") + " " + favorite("102"));
+
+		// The last id has no row: sharing it starts nothing.
+		pager.setCurrentItem(2, false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Feeds.clickMenu(detail, R.id.menu_share);
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	private String sizes(newsDetailActivity detail) {

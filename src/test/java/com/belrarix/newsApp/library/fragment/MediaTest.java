@@ -12,8 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -25,6 +28,7 @@ import com.belrarix.newsApp.library.activity.mediaDetailActivity;
 import com.belrarix.newsApp.library.classes.MediaItem;
 import com.belrarix.newsApp.library.newsAppActivity;
 import com.belrarix.newsApp.library.provider.newsAppDBClasses;
+import com.belrarix.newsApp.library.utils.UpdateToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -111,7 +117,7 @@ public class MediaTest {
 
 		assertFalse(errors.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertTrue(errors.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_SERVER_DIED));
+		assertTrue(errors.onError(player, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0));
 		assertEquals("Error con la conexión al servidor.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -122,5 +128,46 @@ public class MediaTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedDetailShowsOneFragmentAndAnotherHostCanDropTheGrid() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), mediaDetailActivity.class).putExtra("id", 201);
+		ActivityController<mediaDetailActivity> controller = Robolectric.buildActivity(mediaDetailActivity.class, intent).setup();
+		controller.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragmentContainer)).getChildCount());
+
+		mediaListFragment grid = new mediaListFragment();
+		Bundle args = new Bundle();
+		args.putInt(mediaListFragment.initBundle.CHANNEL, 3);
+		grid.setArguments(args);
+		controller.get().getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, grid).commit();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		controller.pause().stop().destroy();
+	}
+
+	private int paneItem(newsAppActivity main) {
+		Fragment pane = main.getSupportFragmentManager().findFragmentById(R.id.detailFragmentLayout);
+		return pane == null ? 0 : pane.getArguments().getInt("id");
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void aDetailAskedBeforeTheGridLoadsIsShownOnceAndATapStaysThroughAReload() throws Exception {
+		newsAppActivity main = Robolectric.buildActivity(newsAppActivity.class).setup().get();
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+		main.getObservable().notifyObservers(UpdateToken.updateDetail(3));
+		Feeds.waitFor(() -> paneItem(main) == 201);
+
+		GridView grid = (GridView) main.findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(202, paneItem(main));
+		insertMedia(203, "http://x/nueva.jpg", MediaItem.IMAGE, 0);
+		main.getObservable().notifyObservers(UpdateToken.updateChannel(3));
+		Feeds.waitFor(() -> grid.getChildCount() == 3);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(202, paneItem(main));
 	}
 }
