@@ -78,14 +78,15 @@ public class PMPushPOST {
 		if(this._secret==null || this._secret.length() == 0) {
 			throw new IllegalArgumentException("Secret invalid.");
 		}
-		// The secret is always required. The other fields are checked only when a listener is set.
-		if((this._regID==null || this._regID.length() == 0) && _listener != null) {
+		// The secret, reg ID and package name are always required. The sender ID is checked only
+		// when a listener is set.
+		if(this._regID==null || this._regID.length() == 0) {
 			throw new IllegalArgumentException("RegId invalid.");
 		}
 		if((this._senderID==null || this._senderID.length() == 0) && _listener != null) {
 			throw new IllegalArgumentException("SenderId invalid.");
 		}
-		if((this._package_name==null || this._package_name.length() == 0) && _listener != null) {
+		if(this._package_name==null || this._package_name.length() == 0) {
 			throw new IllegalArgumentException("Package_name invalid.");
 		}
 		
@@ -138,20 +139,20 @@ public class PMPushPOST {
 					// MalformedURLException extends IOException, so this catch must stay before
 					// the IOException one.
 					e.printStackTrace();
-					errorMsg = e.getMessage();
+					errorMsg = describe(e);
 				} 
 				catch (IOException e) {
 					e.printStackTrace();
-					errorMsg = e.getMessage();
+					errorMsg = describe(e);
 				
 				} 
 				catch (ParserConfigurationException e) {
 					e.printStackTrace();
-					errorMsg = e.getMessage();
+					errorMsg = describe(e);
 				} 
 				catch (SAXException e) {
 					e.printStackTrace();
-					errorMsg = e.getMessage();
+					errorMsg = describe(e);
 				} 
 				
 	            // conn is still null if creating the URL or opening the connection failed. The
@@ -160,7 +161,7 @@ public class PMPushPOST {
 	            { conn.disconnect(); }
 				
 				if(errorMsg != null) {
-					// -1 marks a local failure, and the description is the exception message.
+					// -1 marks a local failure, and the description is the exception message (or name).
 					if(_listener!=null) {_listener.responseWithCodeAndDescription(-1, errorMsg);}
 				} else {
 					// handler is non-null here, because errorMsg stays null only when parsing
@@ -181,13 +182,13 @@ public class PMPushPOST {
 		if(this._secret==null || this._secret.length() == 0) {
 			throw new IllegalArgumentException("Secret invalid.");
 		}
-		if((this._regID==null || this._regID.length() == 0) && _listener != null) {
+		if(this._regID==null || this._regID.length() == 0) {
 			throw new IllegalArgumentException("RegId invalid.");
 		}
 		if((this._senderID==null || this._senderID.length() == 0) && _listener != null) {
 			throw new IllegalArgumentException("SenderId invalid.");
 		}
-		if((this._package_name==null || this._package_name.length() == 0) && _listener != null) {
+		if(this._package_name==null || this._package_name.length() == 0) {
 			throw new IllegalArgumentException("Package_name invalid.");
 		}
 		
@@ -234,20 +235,20 @@ public class PMPushPOST {
 	            }
 				catch (MalformedURLException e) {
 					e.printStackTrace();
-					errorMsg = e.getMessage();
+					errorMsg = describe(e);
 				} 
 				catch (IOException e) {
 					e.printStackTrace();
-					errorMsg = e.getMessage();
+					errorMsg = describe(e);
 				
 				} 
 				catch (ParserConfigurationException e) {
 					e.printStackTrace();
-					errorMsg = e.getMessage();
+					errorMsg = describe(e);
 				} 
 				catch (SAXException e) {
 					e.printStackTrace();
-					errorMsg = e.getMessage();
+					errorMsg = describe(e);
 				} 
 				
 	            if (conn != null) 
@@ -260,6 +261,14 @@ public class PMPushPOST {
 				}
 			}
 		}.start();				
+	}
+	
+	/**
+	 * The exception's message, or its name when it has none, so that a failure always has a
+	 * description and never takes the success branch.
+	 */
+	private static String describe(Exception e) {
+		return (e.getMessage() != null) ? e.getMessage() : e.toString();
 	}
 	
 	/**
