@@ -73,7 +73,7 @@ public class ChannelListPreference extends DialogPreference {
 		list.setAdapter(mAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long rowId) {
 				// Cache the click value.
 				Cursor c = mAdapter.getCursor();
 				if (c != null && c.moveToPosition(position)) {
@@ -81,8 +81,8 @@ public class ChannelListPreference extends DialogPreference {
 					int index = mChanges.indexOfKey(id);
 					if (index < 0) {
 						// First click on this row: record its toggled value.
-						boolean news =  c.getInt(2) != 1;
-						mChanges.put(id, news);
+						boolean enable = c.getInt(2) != 1;
+						mChanges.put(id, enable);
 					} else
 						// A second click undoes the pending change.
 						mChanges.delete(id);

@@ -59,11 +59,11 @@ public class XMLParser {
 			switch (mChannel._feedType) {
 			case 0:				
 				handler = new XMLHandler_News(mContext, mTimeThreshold, mChannel._id);				
-				parser.parse(getInputStream(), (XMLHandler_News) handler);				
+				parser.parse(getInputSource(), (XMLHandler_News) handler);				
 				break;
 			case 1:
 				handler = new XMLHandler_Media(mContext, mTimeThreshold, mChannel._id);
-				parser.parse(getInputStream(), (XMLHandler_Media) handler);
+				parser.parse(getInputSource(), (XMLHandler_Media) handler);
 			default:
 				break;
 			}						
@@ -81,7 +81,7 @@ public class XMLParser {
 	}
 	// Metodos privados
 	// Devuelve un objeto InputSource para un objeto SAXParser
-	private InputSource getInputStream() throws IOException {
+	private InputSource getInputSource() throws IOException {
 
 		// A new connection is opened on every call, so each parse fetches the feed again.
 		feedUrl = new URL(mChannel._URL);

@@ -176,19 +176,19 @@ public class newsAppPreferencesActivity extends SherlockPreferenceActivity {
 				boolean changesApplied = false;
 				// Keys are channel ids and values the new enable flags. Each pair becomes one
 				// update below.
-				SparseBooleanArray SBAChanges = ((ChannelListPreference) preference).getChanges();
+				SparseBooleanArray changes = ((ChannelListPreference) preference).getChanges();
 				
 				// Lista de cambios que se aplicaran a la base de datos
-				if (SBAChanges.size() > 0) {
+				if (changes.size() > 0) {
 					
 					ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 					
-					for (int i = 0, size = SBAChanges.size(); i < size; i++) {
+					for (int i = 0, size = changes.size(); i < size; i++) {
 
 						ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(
-								newsAppDBClasses.ChannelDB.buildChannelUri(SBAChanges.keyAt(i) + ""));
+								newsAppDBClasses.ChannelDB.buildChannelUri(changes.keyAt(i) + ""));
 
-						builder.withValue("enable", SBAChanges.valueAt(i));
+						builder.withValue("enable", changes.valueAt(i));
 						
 						ops.add(builder.build());
 					}
@@ -255,9 +255,9 @@ public class newsAppPreferencesActivity extends SherlockPreferenceActivity {
 				// If no sync was ever recorded, the current time is shown.
 				long lastSync = sharedPref.getLong(newsAppPreferencesActivity.PREFS_LASTSYNC, System.currentTimeMillis());
 				// KK is the hour 0–11, so 12:30 PM prints as "00:30 PM".
-				SimpleDateFormat date = new SimpleDateFormat("dd.MM.yyyy KK:mm a");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy KK:mm a");
 
-				String aboutVersion = "<p><b><u><font size=\"10\">" + getString(R.string.about_dialog_lastsync_title) + "</font></u></b></p><p>" + date.format(new Date(lastSync)) + "</p>"
+				String aboutVersion = "<p><b><u><font size=\"10\">" + getString(R.string.about_dialog_lastsync_title) + "</font></u></b></p><p>" + dateFormat.format(new Date(lastSync)) + "</p>"
 						+ "<p><b><u><font size=\"10\">" + getString(R.string.about_dialog_version_title) + "</font></u></b></p><p>Visual" + "Phone v3.0.14" + "</p>"
 								
 						+ "<p><b><u><font size=\"10\">" + getString(R.string.about_dialog_contdesign_title) + "</font></u></b></p><p>" + 

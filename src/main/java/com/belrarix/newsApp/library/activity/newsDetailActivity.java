@@ -96,12 +96,12 @@ public class newsDetailActivity extends SherlockFragmentActivity {
 		 actionBar.setSplitBackgroundDrawable(getResources().getDrawable(R.drawable.ab_bottom_solid_newsapp));
 		 
 		 //	MANEJO DE PUBLICIDAD GOOGLE ADS
-		 LinearLayout tmpLay = (LinearLayout) findViewById(R.id.mainLayout);
+		 LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
 		 
 		 // The banner is appended after the existing children of mainLayout.
 		 DfpAdView adBottom = new DfpAdView (this, AdSize.BANNER, "/NETWORK_CODE/AD_UNIT_ID");
 		 
-		 tmpLay.addView(adBottom);			
+		 mainLayout.addView(adBottom);			
 		 
 		 // The channel name is sent as the "SeccionApp" extra with the ad request.
 		 adBottom.loadAd(createRequest(_extras.getString(initBundle.CHANNELNAME)));

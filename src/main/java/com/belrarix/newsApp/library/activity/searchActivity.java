@@ -65,12 +65,12 @@ public class searchActivity extends SherlockFragmentActivity implements newsList
 	    
 	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		LinearLayout l2 = (LinearLayout) findViewById(R.id.mainLayout);
-		DfpAdView dfp1  = new DfpAdView(this, AdSize.BANNER, "/1001694/MobileApp_Leaderboard_bottom");
-		l2.addView(dfp1);
-		dfp1.loadAd(new AdRequest());
+		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
+		DfpAdView adBottom = new DfpAdView(this, AdSize.BANNER, "/1001694/MobileApp_Leaderboard_bottom");
+		mainLayout.addView(adBottom);
+		adBottom.loadAd(new AdRequest());
 		// Kept so onDestroy can destroy the banner.
-		_adBottom = dfp1;
+		_adBottom = adBottom;
 	}
 	
 	@Override

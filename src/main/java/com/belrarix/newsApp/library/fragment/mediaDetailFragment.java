@@ -41,7 +41,7 @@ public class mediaDetailFragment extends SherlockFragment implements LoaderManag
 	interface cursorIndex {
 		public static final int id = 0;
 		public static final int link = 1;
-		public static final int feedType = 2;
+		public static final int type = 2;
 	}
 	
 	private int mId;
@@ -93,9 +93,9 @@ public class mediaDetailFragment extends SherlockFragment implements LoaderManag
 		View root = inflater.inflate(R.layout.media_detail_fragment, container, false);
 		// This local, not the mVideoView field, gets the error listener here; the field is only
 		// set in the binder.
-		VideoView mVideoView = (VideoView)root.findViewById(R.id.mediaVideoView);
-        if (mVideoView != null) {
-            mVideoView.setOnErrorListener(this);
+		VideoView videoView = (VideoView)root.findViewById(R.id.mediaVideoView);
+        if (videoView != null) {
+            videoView.setOnErrorListener(this);
         }        		
 		return root;
 	}
@@ -149,7 +149,7 @@ public class mediaDetailFragment extends SherlockFragment implements LoaderManag
 		public boolean setViewValue(View view, Cursor cursor, int index) {
 
 			// Type always comes from column 2, whichever column index is being bound.
-			int type = cursor.getInt(cursorIndex.feedType);
+			int type = cursor.getInt(cursorIndex.type);
 			
 			// Is a Video
 			if (view.getId() == R.id.mediaVideoView) {

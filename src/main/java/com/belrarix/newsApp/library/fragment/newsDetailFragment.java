@@ -441,10 +441,10 @@ public class newsDetailFragment extends SherlockFragment implements LoaderManage
     	// Reads the adapter cursor, which onLoadFinished left on its only row.
     	if (mAdapter.getCursor() != null) {
 	        String title=mAdapter.getCursor().getString(cursorIndex.title);
-			long aux = mAdapter.getCursor().getLong(cursorIndex.pubdate);
+			long pubdateMillis = mAdapter.getCursor().getLong(cursorIndex.pubdate);
 			SimpleDateFormat dateOutFormatter = new SimpleDateFormat(getString(R.string.Date_Output_Format), new Locale("es", "ES"));
 			// A pubdate of 0 means no date, which gives an empty string instead of the epoch.
-			String pubDate = (aux == 0?"":dateOutFormatter.format((new Date(aux))));
+			String pubDate = (pubdateMillis == 0?"":dateOutFormatter.format((new Date(pubdateMillis))));
 	        String description=mAdapter.getCursor().getString(cursorIndex.xml);
 	        String creator=mAdapter.getCursor().getString(cursorIndex.creator);
 	        
@@ -481,11 +481,11 @@ public class newsDetailFragment extends SherlockFragment implements LoaderManage
     	// Nothing to share while the row is missing or not loaded yet.
     	if (mAdapter.getCursor() == null)
     		return;
-    	String TwitterPre = getResources().getString(R.string.twitter_Pre);
-    	String TwitterPost = getResources().getString(R.string.twitter_Post);
+    	String twitterPre = getResources().getString(R.string.twitter_Pre);
+    	String twitterPost = getResources().getString(R.string.twitter_Post);
     	// Spaces are added only around non-empty parts. Example: twitter_Pre "A" and twitter_Post
     	// "" give "A <link>".
-    	String mensajeTwitter = TwitterPre+(TwitterPre.length() == 0 ? "":" ")+mAdapter.getCursor().getString(cursorIndex.link)+(TwitterPost.length() == 0 ? "":" ")+TwitterPost;
+    	String mensajeTwitter = twitterPre+(twitterPre.length() == 0 ? "":" ")+mAdapter.getCursor().getString(cursorIndex.link)+(twitterPost.length() == 0 ? "":" ")+twitterPost;
 		List<Intent> targetedShareIntents = new ArrayList<Intent>();
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain"); 
@@ -549,8 +549,8 @@ public class newsDetailFragment extends SherlockFragment implements LoaderManage
 	        		// into one view.
 	        		String creator = cursor.getString(cursorIndex.creator);
 	        		SimpleDateFormat dateOutFormatter = new SimpleDateFormat(getResources().getString(R.string.Date_Output_Format),new Locale("es", "ES"));
-	        		long aux = cursor.getLong(cursorIndex.pubdate);
-	        		String pubDate = (aux == 0?"":dateOutFormatter.format((new Date(aux))));
+	        		long pubdateMillis = cursor.getLong(cursorIndex.pubdate);
+	        		String pubDate = (pubdateMillis == 0?"":dateOutFormatter.format((new Date(pubdateMillis))));
 	        		StringBuilder sb = new StringBuilder();
 	        		// Upper-cases the first letter of the formatted date. Example: "martes 3"
 	        		// becomes "Martes 3".

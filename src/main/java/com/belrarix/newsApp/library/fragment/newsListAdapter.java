@@ -127,28 +127,28 @@ public class newsListAdapter extends SimpleCursorAdapter {
 			if (mCursor.getCount() > mAdOffset) {
 				if (mAdOffset == position % mAdRepetition) // Se debe mostrar un anuncio
 					if((convertView == null) || !(convertView instanceof AdView)) {
-						AdView mAdView = new AdView(this.mActivity, AdSize.BANNER, "AD_UNIT_ID_PLACEHOLDER");
+						AdView adView = new AdView(this.mActivity, AdSize.BANNER, "AD_UNIT_ID_PLACEHOLDER");
 						float density = this.mActivity.getResources().getDisplayMetrics().density;
 						int pixelHeight = Math.round(AdSize.BANNER.getHeight() * density);
 						AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, pixelHeight);
-						mAdView.setLayoutParams(params);
+						adView.setLayoutParams(params);
 						AdRequest adRequest = new AdRequest();
-						mAdView.loadAd(adRequest);
-						view = mAdView;
+						adView.loadAd(adRequest);
+						view = adView;
 						return view; // Ad normal
 					} else
 						return convertView; // Ad normal
 			} else { // Noticias menos que OFFSET
 				if (position == 0)
 					if((convertView == null) || !(convertView instanceof AdView)) {
-						AdView mAdView = new AdView(this.mActivity, AdSize.BANNER, "AD_UNIT_ID_PLACEHOLDER");
+						AdView adView = new AdView(this.mActivity, AdSize.BANNER, "AD_UNIT_ID_PLACEHOLDER");
 						float density = this.mActivity.getResources().getDisplayMetrics().density;
 						int pixelHeight = Math.round(AdSize.BANNER.getHeight() * density);
 						AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, pixelHeight);
-						mAdView.setLayoutParams(params);
+						adView.setLayoutParams(params);
 						AdRequest adRequest = new AdRequest();
-						mAdView.loadAd(adRequest);
-						view = mAdView;
+						adView.loadAd(adRequest);
+						view = adView;
 						return view; // Ad normal
 					} else
 						return convertView; // Ad normal

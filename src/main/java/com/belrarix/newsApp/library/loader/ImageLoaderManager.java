@@ -157,10 +157,10 @@ public class ImageLoaderManager implements ImageLoader.ImageLoaderListener
 				}
 				if (removeQueue) {
 					synchronized (channelQueue) {
-						ChannelLoaderClass newQueue = new ChannelLoaderClass(url, iv, channelId, type, currentPosition);
+						ChannelLoaderClass request = new ChannelLoaderClass(url, iv, channelId, type, currentPosition);
 						// Always true here, since NEWS_DETAIL never reaches this branch.
-						newQueue.mCache = (type != ImageType.NEWS_DETAIL);
-						channelQueue.add(newQueue);
+						request.mCache = (type != ImageType.NEWS_DETAIL);
+						channelQueue.add(request);
 					}
 					
 					// Comprobar si el loader esta encolado y en caso de ser este canal, relanzar de nuevo.
@@ -233,20 +233,20 @@ public class ImageLoaderManager implements ImageLoader.ImageLoaderListener
 		do {
 			i++;
 			if (position + i < size) {
-				int newPosition = mChannelQueues.keyAt(position + i);
-				newQueue = mChannelQueues.get(newPosition);
+				int queueChannelId = mChannelQueues.keyAt(position + i);
+				newQueue = mChannelQueues.get(queueChannelId);
 				if (newQueue.size() > 0) {
-					mCurrentChannelDownloading = newPosition;
-					Log.i(LOG_TAG, "Moved to: " + newPosition);
+					mCurrentChannelDownloading = queueChannelId;
+					Log.i(LOG_TAG, "Moved to: " + queueChannelId);
 					return newQueue;
 				}
 			}
 			if (position - i >= 0) {
-				int newPosition = mChannelQueues.keyAt(position - i);
-				newQueue = mChannelQueues.get(newPosition);
+				int queueChannelId = mChannelQueues.keyAt(position - i);
+				newQueue = mChannelQueues.get(queueChannelId);
 				if (newQueue.size() > 0) {
-					mCurrentChannelDownloading = newPosition;
-					Log.i(LOG_TAG, "Moved to: " + newPosition);
+					mCurrentChannelDownloading = queueChannelId;
+					Log.i(LOG_TAG, "Moved to: " + queueChannelId);
 					return newQueue;
 				}
 			}
@@ -272,15 +272,15 @@ public class ImageLoaderManager implements ImageLoader.ImageLoaderListener
 				sclBmp = bitmap;
 			}
 			// Cargar en el image View
-			ImageView mView = clc.getView();
-			if (mView != null) {
+			ImageView view = clc.getView();
+			if (view != null) {
 				// A recycled view may now show another URL, so it is set only if its tag still
 				// matches (ignoring case). This runs on the loader thread, so the update is posted
 				// to the UI thread; the view's context must be an Activity.
-				String urlView = (String) mView.getTag();
+				String urlView = (String) view.getTag();
 				if (urlView != null && urlView.equalsIgnoreCase(clc.getUrl())) {
-					BitmapDisplayer bd = new BitmapDisplayer (sclBmp, mView);
-					((Activity)mView.getContext()).runOnUiThread(bd);
+					BitmapDisplayer bd = new BitmapDisplayer (sclBmp, view);
+					((Activity)view.getContext()).runOnUiThread(bd);
 				}
 			}
 			

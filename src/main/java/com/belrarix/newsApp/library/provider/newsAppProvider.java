@@ -143,7 +143,7 @@ public class newsAppProvider extends ContentProvider {
         if (args.table == null)
             throw new UnsupportedOperationException("Unknown table for uri: " + uri);
 
-        Uri ResultUri;
+        Uri resultUri;
         final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         long result = 0;
         try {
@@ -161,31 +161,31 @@ public class newsAppProvider extends ContentProvider {
         // when the new row gets 12 returns .../newsItem/12.
         switch (args.uriMatch) {
             case NEWSITEM:
-                ResultUri=newsAppDBClasses.NewsItemDB.buildItemUri(String.valueOf(result));
+                resultUri=newsAppDBClasses.NewsItemDB.buildItemUri(String.valueOf(result));
                 break;
             case NEWSITEM_ID: {
-                ResultUri=newsAppDBClasses.NewsItemDB.buildItemUri(String.valueOf(result));
+                resultUri=newsAppDBClasses.NewsItemDB.buildItemUri(String.valueOf(result));
             }
             break;
             case MEDIAITEM:
-                ResultUri=newsAppDBClasses.MediaItemDB.buildItemUri(String.valueOf(result));
+                resultUri=newsAppDBClasses.MediaItemDB.buildItemUri(String.valueOf(result));
                 break;
             case MEDIAITEM_ID: {
-                ResultUri=newsAppDBClasses.MediaItemDB.buildItemUri(String.valueOf(result));
+                resultUri=newsAppDBClasses.MediaItemDB.buildItemUri(String.valueOf(result));
             }
             break;
             case AGENDAITEM:
-                ResultUri=newsAppDBClasses.AgendaItemDB.buildItemUri(String.valueOf(result));
+                resultUri=newsAppDBClasses.AgendaItemDB.buildItemUri(String.valueOf(result));
                 break;
             case AGENDAITEM_ID: {
-                ResultUri=newsAppDBClasses.AgendaItemDB.buildItemUri(String.valueOf(result));
+                resultUri=newsAppDBClasses.AgendaItemDB.buildItemUri(String.valueOf(result));
             }
             break;
             case CHANNEL:
-                ResultUri=newsAppDBClasses.ChannelDB.buildChannelUri(String.valueOf(result));
+                resultUri=newsAppDBClasses.ChannelDB.buildChannelUri(String.valueOf(result));
                 break;
             case CHANNEL_ID: {
-                ResultUri=newsAppDBClasses.ChannelDB.buildChannelUri(String.valueOf(result));
+                resultUri=newsAppDBClasses.ChannelDB.buildChannelUri(String.valueOf(result));
             }
             break;
 
@@ -193,7 +193,7 @@ public class newsAppProvider extends ContentProvider {
                 throw new UnsupportedOperationException("Unknown table for uri: " + uri);
             }
         }
-        return ResultUri;
+        return resultUri;
     }
 
     /**
