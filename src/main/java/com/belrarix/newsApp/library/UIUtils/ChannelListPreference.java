@@ -94,7 +94,7 @@ public class ChannelListPreference extends DialogPreference {
 				CheckedTextView cb = (CheckedTextView) view.findViewById(R.id.checkedTextView);
 				// Only the row view is toggled. The cursor data stays as it was until the changes
 				// are applied elsewhere.
-				cb.setChecked(cb.isChecked() != true);
+				cb.setChecked(!cb.isChecked());
 
 			}
 		});

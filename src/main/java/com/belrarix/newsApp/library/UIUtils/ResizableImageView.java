@@ -67,7 +67,7 @@ public class ResizableImageView extends ImageView{
 					mWidth = (int)(w*1.5);
 					mHeight = (mWidth *h)/w;
 				}else{
-					mWidth = (int)parentWidth;
+					mWidth = parentWidth;
 					mHeight = (mWidth *h)/w;
 				}
 			}
@@ -107,13 +107,12 @@ public class ResizableImageView extends ImageView{
 					mHeight = h;				
 				}
 			}else{
-				mWidth = (int)parentWidth;
+				mWidth = parentWidth;
 				mHeight = (int)(h * (double)parentWidth / w);
 			}		
 			
 			if(mHeight > 0 && mWidth > 0){			
-				Bitmap bmp = mBmp;
-				mBmp = getResizedBitmap(bmp, mHeight, mWidth);
+				mBmp = getResizedBitmap(mBmp, mHeight, mWidth);
 				
 				// The size is set: show the bitmap without setImageBitmap's own resizing.
 				super.setImageBitmap(mBmp);

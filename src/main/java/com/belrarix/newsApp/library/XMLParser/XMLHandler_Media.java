@@ -124,7 +124,6 @@ public class XMLHandler_Media extends DefaultHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes att) throws SAXException {
 		super.startElement(uri, localName, name, att);
-		super.startElement(uri, localName, name, att);
 		
 		//Si Empieza un item
 		if(localName.equalsIgnoreCase("item")){ 
@@ -241,7 +240,6 @@ public class XMLHandler_Media extends DefaultHandler {
 		op.withValue("channel", item._channel);
 		op.withValue("orderNum", item._order);
 		op.withValue("pubdate", item._pubdate);
-		op.withValue("channel", item._channel);
 		op.withValue("image", item._image);
 		op.withValue("link", item._link);
 		op.withValue("format", item._format);

@@ -127,7 +127,6 @@ public class XMLHandler_News extends DefaultHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes att) throws SAXException {
 		super.startElement(uri, localName, name, att);
-		super.startElement(uri, localName, name, att);
 
 		//Si Empieza un item
 		if(localName.equalsIgnoreCase("item")){ 
@@ -139,7 +138,7 @@ public class XMLHandler_News extends DefaultHandler {
 
 			//si es un jpg
 			if("image/jpeg".equalsIgnoreCase(att.getValue("type"))){
-				mCurrent. _image = att.getValue("url");
+				mCurrent._image = att.getValue("url");
 			}
 		}
 	}

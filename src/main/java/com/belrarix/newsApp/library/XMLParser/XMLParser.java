@@ -13,7 +13,6 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Fetches one channel's feed and parses it with the handler that matches the channel's feed type.
@@ -53,17 +52,14 @@ public class XMLParser {
 
 		try {
 			SAXParser parser = parserFactory.newSAXParser();
-			DefaultHandler handler = null;
 			
 			// 0: feed de noticias, 1: feed multimedia
 			switch (mChannel._feedType) {
 			case 0:				
-				handler = new XMLHandler_News(mContext, mTimeThreshold, mChannel._id);				
-				parser.parse(getInputSource(), (XMLHandler_News) handler);				
+				parser.parse(getInputSource(), new XMLHandler_News(mContext, mTimeThreshold, mChannel._id));
 				break;
 			case 1:
-				handler = new XMLHandler_Media(mContext, mTimeThreshold, mChannel._id);
-				parser.parse(getInputSource(), (XMLHandler_Media) handler);
+				parser.parse(getInputSource(), new XMLHandler_Media(mContext, mTimeThreshold, mChannel._id));
 			default:
 				break;
 			}						

@@ -155,7 +155,7 @@ public class newsAppPreferencesActivity extends SherlockPreferenceActivity {
 					// Columns are read by position, so the projection order _id, name, enable must
 					// not change.
 					ckt.setText(cursor.getString(1));
-					ckt.setChecked((cursor.getInt(2) == 1) ? true : false);
+					ckt.setChecked(cursor.getInt(2) == 1);
 
 					result = true;
 				}

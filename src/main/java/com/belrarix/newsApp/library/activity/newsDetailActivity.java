@@ -50,8 +50,8 @@ public class newsDetailActivity extends SherlockFragmentActivity {
 	private Menu mMenu;	
 	private boolean favoriteUpdated = false;
 	
-	private Object _adTop;
-	private Object _adBottom;
+	private AdView _adTop;
+	private AdView _adBottom;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,10 +141,10 @@ public class newsDetailActivity extends SherlockFragmentActivity {
 			
 			// Both ad fields are checked for null, since only _adBottom is set in onCreate.
 			if (_adTop != null) 
-				((AdView)_adTop).destroy();
+				_adTop.destroy();
 			
 			if (_adBottom != null)
-				((AdView)_adBottom).destroy();
+				_adBottom.destroy();
 	}	 
 
 	 @Override
@@ -170,7 +170,7 @@ public class newsDetailActivity extends SherlockFragmentActivity {
 	 	// If the row is not found, the item keeps the state given in the menu XML.
 	 	if (cursor.moveToFirst()) {
 	 			
-	 		isFavorite = (cursor.getInt(1) == 1) ? true : false;			
+	 		isFavorite = cursor.getInt(1) == 1;			
 	 		item.setIcon((isFavorite) ? R.drawable.menu_favorite : R.drawable.menu_nonfavorite);
 	 		item.setTitle((isFavorite) ? R.string.menu_favorite_title : R.string.menu_unfavorite_title);
 	 		item.setChecked(isFavorite);			

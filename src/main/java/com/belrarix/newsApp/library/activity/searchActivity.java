@@ -33,8 +33,8 @@ public class searchActivity extends SherlockFragmentActivity implements newsList
 	private FakeSearchPageAdapter mAdapter;
     private ViewPager mViewPager;
     protected Observable mUpdateObservable;    
-    private Object _adTop;
-    private Object _adBottom;
+    private AdView _adTop;
+    private AdView _adBottom;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -140,9 +140,9 @@ public class searchActivity extends SherlockFragmentActivity implements newsList
 		// Each banner is destroyed only if it was created, since onCreate can finish before
 		// creating any.
 		if (_adTop != null) 
-			((AdView) _adTop).destroy();
+			_adTop.destroy();
 		if (_adBottom != null)
-			((AdView) _adBottom).destroy();
+			_adBottom.destroy();
     }
     
     @Override

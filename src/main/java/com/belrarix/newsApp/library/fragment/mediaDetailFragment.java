@@ -180,7 +180,7 @@ public class mediaDetailFragment extends SherlockFragment implements LoaderManag
 				// For non-image rows the WebView is left untouched but still reported as bound.
 				if (type == MediaItem.IMAGE) {
 					String link = cursor.getString(index);
-					WebView wb = ((WebView) view);
+					WebView wb = (WebView) view;
 					wb.setWebViewClient(new MediaWebClient());
 					wb.loadDataWithBaseURL("", getHTMLforImage(link), "text/html", "utf-8", link);
 					wb.getSettings().setBuiltInZoomControls(true);

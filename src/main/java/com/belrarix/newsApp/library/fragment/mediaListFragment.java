@@ -192,7 +192,7 @@ public class mediaListFragment extends SherlockFragment implements LoaderManager
 	    	    	fragmentTransaction.commit();
 	    	} else {
 	    		Intent intent = new Intent(getActivity().getApplicationContext(), mediaDetailActivity.class);
-	    		intent.putExtra(mediaDetailFragment.initBundle.ITEMID, (int)mItemsId[position]);
+	    		intent.putExtra(mediaDetailFragment.initBundle.ITEMID, mItemsId[position]);
 	    		startActivity(intent);
 	    	}
         }

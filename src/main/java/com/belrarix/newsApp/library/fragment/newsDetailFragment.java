@@ -120,10 +120,10 @@ public class newsDetailFragment extends SherlockFragment implements LoaderManage
         	mAdapter = new SimpleCursorAdapter(
     		        this.getActivity(), R.layout.news_detail_layout, null,
     		        new String[] {
-    		                ("title"),
-    		                ("pubdate"),
-    		                ("xml"),
-    		                ("image") },
+    		                "title",
+    		                "pubdate",
+    		                "xml",
+    		                "image" },
     		        new int[] {
     		                R.id.title,
     		                R.id.pubDate,
@@ -143,10 +143,10 @@ public class newsDetailFragment extends SherlockFragment implements LoaderManage
         	mAdapter = new SimpleCursorAdapter(
     		        this.getActivity(), R.layout.news_detail_layout, null,
     		        new String[] {
-    		                ("title"),
-    		                ("pubdate"),
-    		                ("xml"),
-    		                ("image") },
+    		                "title",
+    		                "pubdate",
+    		                "xml",
+    		                "image" },
     		        new int[] {
     		                R.id.title,
     		                R.id.pubDate,
@@ -423,9 +423,7 @@ public class newsDetailFragment extends SherlockFragment implements LoaderManage
     private String getHTMLfromXML(String XML) {
     	
     	// Wraps the fragment in a page with zero margin and padding, plus a trailing line break.
-    	String result="";
-    	
-    	return result+
+    	return
     	 "<html><head><style>* {margin:0;padding:0;}</style></head><body>" +
     	 StringUtils.removeInitialSpaces(XML) +	 
     	 "</br></body>";    			  
@@ -563,8 +561,8 @@ public class newsDetailFragment extends SherlockFragment implements LoaderManage
     	        	Spannable spannable = new SpannableString(sb.toString());
                     if (creator != null) {
     	                // The span covers the creator only, not the newline or the date.
-    	                spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, creator == null? 0: creator.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        spannable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, creator == null? 0 : creator.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    	                spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, creator.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, creator.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
 		    		((TextView)view).setText(spannable);

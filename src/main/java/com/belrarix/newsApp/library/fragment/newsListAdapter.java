@@ -207,7 +207,7 @@ public class newsListAdapter extends SimpleCursorAdapter {
 		            
 		            view.setTag(holder);
 				} else
-					view = (LinearLayout) convertView;
+					view = convertView;
 
 				ViewHolder holder = (ViewHolder) view.getTag();
 

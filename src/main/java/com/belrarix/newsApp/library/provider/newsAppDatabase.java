@@ -140,8 +140,8 @@ public class newsAppDatabase extends SQLiteOpenHelper {
         cv.put(newsAppDBClasses.ChannelDB.NAME, mContext.getResources().getString(R.string.favoriteTitle));
         // DATA is NOT NULL, so the favorites channel stores an empty string rather than null.
         cv.put(newsAppDBClasses.ChannelDB.DATA, "");
-        cv.put(newsAppDBClasses.ChannelDB.ENABLE, String.valueOf(1));
-        cv.put(newsAppDBClasses.ChannelDB.FEEDTYPE, String.valueOf(4));
+        cv.put(newsAppDBClasses.ChannelDB.ENABLE, "1");
+        cv.put(newsAppDBClasses.ChannelDB.FEEDTYPE, "4");
 
         db.insertOrThrow(Tables.CHANNEL, null, cv);
 

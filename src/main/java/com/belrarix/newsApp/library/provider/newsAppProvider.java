@@ -293,7 +293,7 @@ public class newsAppProvider extends ContentProvider {
                 // For item Uris the caller's selection and selectionArgs are discarded and
                 // replaced by _id=? with the last path segment. Extra filters therefore cannot be
                 // combined with an id Uri.
-                res.selectionArgs = new String[]{String.valueOf(newsAppDBClasses.ChannelDB.getChannelId(uri))};
+                res.selectionArgs = new String[]{newsAppDBClasses.ChannelDB.getChannelId(uri)};
                 break;
             // Queries NewsItem
             case NEWSITEM:
@@ -302,7 +302,7 @@ public class newsAppProvider extends ContentProvider {
             case NEWSITEM_ID:
                 res.table = newsAppDatabase.Tables.NEWSITEM;
                 res.selection = newsAppDBClasses.NewsItemDB.ID + "=?";
-                res.selectionArgs = new String[]{String.valueOf(newsAppDBClasses.NewsItemDB.getItemId(uri))};
+                res.selectionArgs = new String[]{newsAppDBClasses.NewsItemDB.getItemId(uri)};
                 break;
             // Queries MediaItem
             case MEDIAITEM:
@@ -311,7 +311,7 @@ public class newsAppProvider extends ContentProvider {
             case MEDIAITEM_ID:
                 res.table = newsAppDatabase.Tables.MEDIAITEM;
                 res.selection = newsAppDBClasses.MediaItemDB.ID + "=?";
-                res.selectionArgs = new String[]{String.valueOf(newsAppDBClasses.MediaItemDB.getItemId(uri))};
+                res.selectionArgs = new String[]{newsAppDBClasses.MediaItemDB.getItemId(uri)};
                 break;
             // Queries AgendaItem
             case AGENDAITEM:
@@ -320,7 +320,7 @@ public class newsAppProvider extends ContentProvider {
             case AGENDAITEM_ID:
                 res.table = newsAppDatabase.Tables.AGENDAITEM;
                 res.selection = newsAppDBClasses.AgendaItemDB.ID + "=?";
-                res.selectionArgs = new String[]{String.valueOf(newsAppDBClasses.AgendaItemDB.getItemId(uri))};
+                res.selectionArgs = new String[]{newsAppDBClasses.AgendaItemDB.getItemId(uri)};
                 break;
         }
         return res;

@@ -25,7 +25,7 @@ public class HtmlUtils {
 					try {
 						// Skips "&#" and reads the rest as decimal digits. Hex forms like "&#x41;"
 						// fail here and are dropped.
-						resultado.append((char) Integer.parseInt(data.substring(indexAmpersand + 1 + 1, indexTo)));
+						resultado.append((char) Integer.parseInt(data.substring(indexAmpersand + 2, indexTo)));
 					} catch (NumberFormatException | IndexOutOfBoundsException e) {
 						if (data.substring(indexAmpersand + 1, indexTo).equalsIgnoreCase("quot"))
 							resultado.append('"');

@@ -80,8 +80,6 @@ public class Utils {
 
         if (strState.equals(Environment.MEDIA_MOUNTED)) {
             url = Environment.getExternalStorageDirectory() + File.separator + "Android" + File.separator + "data" + File.separator + newsApp.getInstance().getPackageName() + File.separator + "files" + File.separator;
-        } else {
-            url = null;
         }
 
         return url;
