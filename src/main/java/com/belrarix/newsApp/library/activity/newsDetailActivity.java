@@ -295,8 +295,8 @@ public class newsDetailActivity extends SherlockFragmentActivity {
 			
 			Bundle extras = new Bundle();
 			// Each page receives its item id and the channel name from the intent.
-			extras.putInt("id", mItemsId[position]);
-			extras.putString("channel", _extras.getString(initBundle.CHANNELNAME));
+			extras.putInt(newsDetailFragment.initBundle.ITEMID, mItemsId[position]);
+			extras.putString(newsDetailFragment.initBundle.CHANNELNAME, _extras.getString(initBundle.CHANNELNAME));
 			newsDetailFragment f = new newsDetailFragment();
 			
 			f.setArguments(extras);

@@ -19,6 +19,7 @@ import com.google.ads.doubleclick.DfpAdView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.belrarix.newsApp.library.R;
 import com.belrarix.newsApp.library.fragment.newsListFragment;
+import com.belrarix.newsApp.library.loader.ImageLoaderManager;
 import com.belrarix.newsApp.library.utils.SyncObservable;
 import com.belrarix.newsApp.library.utils.UpdateToken;
 import com.viewpagerindicator.TitlePageIndicator;
@@ -110,15 +111,15 @@ public class searchActivity extends SherlockFragmentActivity implements newsList
 
 
 	        	Bundle in = new Bundle();
-	        	in.putInt("channelId", -1);
-	        	in.putInt("feedType", 2);
-	        	in.putString("searchString", mSearch);
+	        	in.putInt(newsListFragment.initBundle.CHANNEL, ImageLoaderManager.SEARCH_ID);
+	        	in.putInt(newsListFragment.initBundle.FEEDTYPE, 2);
+	        	in.putString(newsListFragment.initBundle.SEARCH, mSearch);
 	        	newsListFragment fg = new newsListFragment();
 	        	fg.setArguments(in);
 	        	// The fragment is registered before the notification so that it is among the
 	        	// observers receiving this token.
 	        	mUpdateObservable.addObserver(fg);
-	        	mUpdateObservable.notifyObservers(UpdateToken.updateDetail(-1));
+	        	mUpdateObservable.notifyObservers(UpdateToken.updateDetail(ImageLoaderManager.SEARCH_ID));
 	        	
 	            return fg;
         }

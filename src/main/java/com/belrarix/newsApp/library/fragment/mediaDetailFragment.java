@@ -3,6 +3,7 @@ package com.belrarix.newsApp.library.fragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public class mediaDetailFragment extends SherlockFragment implements LoaderManag
 					try {
 						mVideoView = (VideoView) view;
 						
-					    view.setBackgroundColor(0x00000000);
+					    view.setBackgroundColor(Color.TRANSPARENT);
 					    mController = new MediaController(getSherlockActivity());
 					    mController.setAnchorView(mVideoView);
 						Uri video = Uri.parse(myVideoUrl);
