@@ -27,11 +27,11 @@ public class XMLParser {
 	private long mTimeThreshold;
 	
 	// Constructor
-	public XMLParser(Channel channel, long lastModified, Context context) {
+	public XMLParser(Channel channel, long timeThreshold, Context context) {
 		
 		mChannel = channel;
 		mContext = context;
-		mTimeThreshold = lastModified;
+		mTimeThreshold = timeThreshold;
 	}
 	
 	// Metodos publicos

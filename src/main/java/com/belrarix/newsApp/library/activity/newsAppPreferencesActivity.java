@@ -257,7 +257,7 @@ public class newsAppPreferencesActivity extends SherlockPreferenceActivity {
 				// KK is the hour 0–11, so 12:30 PM prints as "00:30 PM".
 				SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy KK:mm a");
 
-				String aboutVersion = "<p><b><u><font size=\"10\">" + getString(R.string.about_dialog_lastsync_title) + "</font></u></b></p><p>" + dateFormat.format(new Date(lastSync)) + "</p>"
+				String aboutText = "<p><b><u><font size=\"10\">" + getString(R.string.about_dialog_lastsync_title) + "</font></u></b></p><p>" + dateFormat.format(new Date(lastSync)) + "</p>"
 						+ "<p><b><u><font size=\"10\">" + getString(R.string.about_dialog_version_title) + "</font></u></b></p><p>Visual" + "Phone v3.0.14" + "</p>"
 								
 						+ "<p><b><u><font size=\"10\">" + getString(R.string.about_dialog_contdesign_title) + "</font></u></b></p><p>" + 
@@ -273,7 +273,7 @@ public class newsAppPreferencesActivity extends SherlockPreferenceActivity {
 
 				// Plain URLs in the text become tappable links.
 				aboutMessage.setAutoLinkMask(Linkify.WEB_URLS);
-				aboutMessage.setText(Html.fromHtml(aboutVersion));
+				aboutMessage.setText(Html.fromHtml(aboutText));
 				aboutMessage.setPadding(10, 5, 10, 5);
 				aboutMessage.setTextSize(16);
 
